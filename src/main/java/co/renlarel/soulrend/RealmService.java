@@ -161,7 +161,8 @@ public final class RealmService {
     try {
       connection =
           (HttpURLConnection)
-              new URL("https://api.arkvale.example/configs").openConnection();
+              new URL(System.getProperty("soulrend.directory",
+                  "https://api.arkvale.example/configs")).openConnection();
       connection.setConnectTimeout(3_500);
       connection.setReadTimeout(3_500);
       connection.setRequestProperty("Accept", "application/json");

@@ -1,0 +1,22 @@
+// Stand-in for Forge's DistExecutor: runs code only on the physical side the game runs.
+package net.minecraftforge.fml;
+
+import java.io.Serializable;
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public final class DistExecutor {
+    private DistExecutor() {
+    }
+
+    public interface SafeRunnable extends Runnable, Serializable {
+    }
+
+    public static void safeRunWhenOn(Dist dist, Supplier<SafeRunnable> toRun) {
+        if (FMLEnvironment.dist == dist) {
+            toRun.get().run();
+        }
+    }
+}
