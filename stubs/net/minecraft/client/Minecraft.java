@@ -23,7 +23,7 @@ public final class Minecraft {
     /** The size of the window in GUI pixels. */
     public int width = 640;
     public int height = 360;
-    public User user = new User(UUID.nameUUIDFromBytes("Player".getBytes()));
+    private final User user = new User(UUID.nameUUIDFromBytes("Player".getBytes()));
     /** True while the player is in a singleplayer world. */
     public boolean singleplayer;
     private final TextureManager textures = new TextureManager();

@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public final class Font {
-    static final int ADVANCE = 6;
+    private static final int ADVANCE = 6;
 
     public int m_92895_(String text) {
         return text.length() * ADVANCE;

@@ -57,10 +57,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.message = message;
     }
 
-    public Tooltip tooltip() {
-        return tooltip;
-    }
-
     public void m_257544_(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

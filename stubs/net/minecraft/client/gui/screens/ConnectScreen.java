@@ -8,27 +8,13 @@ import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.chat.Component;
 
 public class ConnectScreen extends Screen {
-    private final Screen parent;
-    private final ServerAddress address;
-
-    private ConnectScreen(Screen parent, ServerAddress address) {
+    private ConnectScreen() {
         super(Component.m_237113_("Connecting to the server..."));
-        this.parent = parent;
-        this.address = address;
     }
 
     public static void m_278792_(Screen parent, Minecraft minecraft, ServerAddress address, ServerData data,
                                  boolean quickPlay) {
-        minecraft.m_91152_(new ConnectScreen(parent, address));
+        minecraft.m_91152_(new ConnectScreen());
         minecraft.setCurrentServer(data);
-    }
-
-    public ServerAddress address() {
-        return address;
-    }
-
-    /** Where the player lands when the join fails or is cancelled. */
-    public Screen parent() {
-        return parent;
     }
 }

@@ -18,16 +18,10 @@ public abstract class Screen implements GuiEventListener {
     public int f_96543_;
     public int f_96544_;
     protected Font f_96547_;
-    private final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
     private GuiEventListener focused;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component title() {
-        return title;
     }
 
     /** Shows the screen at a size: clears its widgets, runs its init, then Forge's Init.Post. */

@@ -23,9 +23,4 @@ public final class ServerAddress {
     public int m_171866_() {
         return port;
     }
-
-    @Override
-    public String toString() {
-        return host + ":" + port;
-    }
 }

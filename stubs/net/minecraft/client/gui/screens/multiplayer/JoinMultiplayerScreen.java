@@ -5,14 +5,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public class JoinMultiplayerScreen extends Screen {
-    private final Screen parent;
-
     public JoinMultiplayerScreen(Screen parent) {
         super(Component.m_237113_("Play Multiplayer"));
-        this.parent = parent;
-    }
-
-    public Screen parent() {
-        return parent;
     }
 }
