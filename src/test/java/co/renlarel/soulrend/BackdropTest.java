@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +34,7 @@ class BackdropTest {
         assertTrue(topLeft.getRed() < 30 && topLeft.getGreen() < 30, topLeft::toString);
     }
 
-    private static boolean bright(net.minecraft.client.gui.screens.Screen screen, int x, int y) {
+    private static boolean bright(Screen screen, int x, int y) {
         GuiGraphics frame = new GuiGraphics(640, 360);
         screen.m_88315_(frame, -1, -1, 0f);
         return new Color(frame.image().getRGB(x, y)).getBlue() > 50;

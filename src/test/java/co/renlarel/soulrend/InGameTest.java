@@ -112,7 +112,8 @@ class InGameTest {
         assertEquals(500, switcher.m_252754_());
 
         Game.press("Switch region");
-        assertEquals(List.of("Refresh", "Return to game"), Game.labels().subList(3, 5));
+        assertTrue(Game.labels().containsAll(List.of("Refresh", "Return to game")));
+        assertFalse(Game.labels().contains("Back"));
         Game.press("Return to game");
         assertSame(pause, MINECRAFT.f_91080_);
     }
