@@ -28,9 +28,9 @@ final class SelectorPreferenceButton extends Button {
     this.changed = changed;
   }
 
-  private static net.minecraft.network.chat.Component message(boolean checked) {
+  private static Component message(boolean checked) {
     // The narrated message spells out the checked state, while the drawn label omits it.
-    return net.minecraft.network.chat.Component.m_237113_(
+    return Component.m_237113_(
         "Don't show again, " + (checked ? "checked" : "unchecked"));
   }
 

@@ -39,7 +39,7 @@ public final class SelectorPreferences {
         skipSelector = value.getAsBoolean();
       }
     } catch (IOException | RuntimeException e) {
-      org.slf4j.LoggerFactory.getLogger(SelectorPreferences.class)
+      LoggerFactory.getLogger(SelectorPreferences.class)
           .debug("Ignoring invalid selector preference", e);
     }
   }
@@ -72,7 +72,7 @@ public final class SelectorPreferences {
         Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING);
       }
     } catch (IOException e) {
-      org.slf4j.LoggerFactory.getLogger(SelectorPreferences.class)
+      LoggerFactory.getLogger(SelectorPreferences.class)
           .debug("Could not save selector preference", e);
     }
   }
