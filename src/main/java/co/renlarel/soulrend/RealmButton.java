@@ -76,28 +76,28 @@ final class RealmButton extends Button {
         g.m_280168_().m_85849_();
 
         drawBars(g, x + w - 26, top + 2);
-        int status = y + (compact ? 25 : 43);
+        int statusY = y + (compact ? 25 : 43);
         String name = font.m_92834_(realm.label(), w - 18);
-        g.m_280056_(font, name, x + 9, status, 0xFFBDB1A6, false);
+        g.m_280056_(font, name, x + 9, statusY, 0xFFBDB1A6, false);
 
-        int players = y + (compact ? 38 : 66);
-        String playerText = this.status.online() >= 0 ? this.status.online() + " / "
-                + this.status.maximum() + (compact ? "" : " players")
+        int playersY = y + (compact ? 38 : 66);
+        String playerText = status.online() >= 0 ? status.online() + " / "
+                + status.maximum() + (compact ? "" : " players")
                 : compact ? "—" : "Players —";
-        g.m_280056_(font, font.m_92834_(playerText, w - 18), x + 9, players, 0xFFD0C5B8, false);
+        g.m_280056_(font, font.m_92834_(playerText, w - 18), x + 9, playersY, 0xFFD0C5B8, false);
 
         String availability = availabilityText();
-        int availabilityColor = this.status.availability() == StatusProbe.Availability.ONLINE
+        int availabilityColor = status.availability() == StatusProbe.Availability.ONLINE
                 ? 0xFF9FAE89 : 0xFFA59C93;
         if (compact) {
             // In the compact layout an unreachable realm reads "Unknown".
-            availability = this.status.availability() == StatusProbe.Availability.UNREACHABLE
+            availability = status.availability() == StatusProbe.Availability.UNREACHABLE
                     ? "Unknown" : availability;
             float scale = 0.7f;
             g.m_280168_().m_85836_();
             // Right-aligns the scaled text: the unscaled width is multiplied by the same 0.7 used
             // below, so a 40 px string ends 9 px from the right edge after taking 28 px.
-            g.m_280168_().m_252880_(x + w - 9 - font.m_92895_(availability) * scale, players + 1, 0);
+            g.m_280168_().m_252880_(x + w - 9 - font.m_92895_(availability) * scale, playersY + 1, 0);
             g.m_280168_().m_85841_(scale, scale, 1f);
             g.m_280056_(font, availability, 0, 0, availabilityColor, false);
             g.m_280168_().m_85849_();
@@ -108,7 +108,7 @@ final class RealmButton extends Button {
         int actionY = y + h - (compact ? 16 : 20);
         g.m_280509_(x + 8, actionY - 6, x + w - 8, actionY - 5,
                 hover ? 0xFF7D4944 : 0xFF3E3431);
-        String action = current ? "Current region" : !this.status.compatible() ? "Unavailable"
+        String action = current ? "Current region" : !status.compatible() ? "Unavailable"
                 : lastPlayed ? "Return to realm ›" : "Enter realm  ›";
         g.m_280137_(font, action, x + w / 2, actionY,
                 current ? 0xFFBFA46A : hover ? 0xFFFFE0B0 : 0xFFBFAA8C);
