@@ -73,10 +73,10 @@ public final class AnimatedBackdrop {
             atlasWidth = columns * data.width();
             atlasHeight = ((data.frames().size() + columns - 1) / columns) * data.height();
             NativeImage atlas = new NativeImage(atlasWidth, atlasHeight, true);
-            for (int frames = 0; frames < data.frames().size(); frames++) {
-                int[] pixels = data.frames().get(frames).pixels();
-                int offsetX = frames % columns * data.width();
-                int offsetY = frames / columns * data.height();
+            for (int frame = 0; frame < data.frames().size(); frame++) {
+                int[] pixels = data.frames().get(frame).pixels();
+                int offsetX = frame % columns * data.width();
+                int offsetY = frame / columns * data.height();
                 for (int y = 0; y < data.height(); y++) {
                     for (int x = 0; x < data.width(); x++) {
                         int argb = pixels[y * data.width() + x];
