@@ -23,7 +23,7 @@ import net.minecraft.util.FormattedCharSequence;
 /** Selector screen for the official Soulrend realms, paged three cards at a time. */
 public final class RealmScreen extends Screen {
     private static final ResourceLocation LOGO = ResourceLocation.fromNamespaceAndPath(
-            "cdu_soulrend", "textures/gui/soulrend.png");
+            SoulrendCompanion.MOD_ID, "textures/gui/soulrend.png");
     private final Screen parent;
     private final boolean inGame;
     private final List<RealmButton> cards = new ArrayList<>();

@@ -6,7 +6,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod("cdu_soulrend")
+@Mod(SoulrendCompanion.MOD_ID)
 public final class SoulrendCompanion {
   public static final String MOD_ID = "cdu_soulrend";
 
